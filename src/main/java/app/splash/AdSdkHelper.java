@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 public class AdSdkHelper {
 
@@ -14,7 +14,7 @@ public class AdSdkHelper {
 
     private static TTAdConfig buildConfig(Context context) {
         return new TTAdConfig.Builder()
-                .appId(AppConfig.config.cai)
+                .appId(AppConfig.instance.cai)
                 .appName("二胡调音大师_android")
                 .useMediation(true)
                 .build();

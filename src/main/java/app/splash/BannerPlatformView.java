@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import g5.FileNameGenerator;
+import util.FileNameGenerator;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -16,7 +16,7 @@ import io.flutter.plugin.platform.PlatformView;
 
 import java.util.Map;
 
-import t4.AppConfig;
+import config.AppConfig;
 
 public class BannerPlatformView implements PlatformView, MethodChannel.MethodCallHandler {
     private int adType;
@@ -36,7 +36,7 @@ public class BannerPlatformView implements PlatformView, MethodChannel.MethodCal
         // Only the value "2" creates a controller. Any other value leaves adType 0 and bannerAd
         // null, so loadBanner and dispose do nothing while getView still returns an empty
         // container.
-        if("2".equals(AppConfig.config.bat)){
+        if("2".equals(AppConfig.instance.bat)){
             this.adType = 2;
             bannerAd = new UnifiedBannerController(activity,container);
         }
@@ -51,7 +51,7 @@ public class BannerPlatformView implements PlatformView, MethodChannel.MethodCal
             }
         }catch (Exception e){
             // Errors are only logged, so the Flutter call still receives success.
-            FileNameGenerator.logError(e);
+            FileNameGenerator.logException(e);
         }
     }
 
@@ -65,7 +65,7 @@ public class BannerPlatformView implements PlatformView, MethodChannel.MethodCal
                 }
             }
         }catch (Exception e){
-            FileNameGenerator.logError(e);
+            FileNameGenerator.logException(e);
         }
     }
 

@@ -12,9 +12,9 @@ import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialMediaListener;
 import com.qq.e.comm.util.AdError;
 
-import g5.FileNameGenerator;
+import util.FileNameGenerator;
 
-import t4.AppConfig;
+import config.AppConfig;
 
 /**
  * One shared instance. A failure on one network retries on the other, and both sides share
@@ -49,16 +49,16 @@ public class InterstitialAdManager implements UnifiedInterstitialADListener, Uni
      */
     private void loadCSJ(){
         if(errorCount > 1){
-            if("0".equals(AppConfig.config.it)){
-                loadCsjFullScreenVideo(AppConfig.config.gmii);
+            if("0".equals(AppConfig.instance.it)){
+                loadCsjFullScreenVideo(AppConfig.instance.gmii);
             }else {
-                loadCsjFullScreenVideo(AppConfig.config.gmii);
+                loadCsjFullScreenVideo(AppConfig.instance.gmii);
             }
         }else {
-            if("0".equals(AppConfig.config.it)){
-                loadCsjFullScreenVideo(AppConfig.config.gmii);
+            if("0".equals(AppConfig.instance.it)){
+                loadCsjFullScreenVideo(AppConfig.instance.gmii);
             }else {
-                loadCsjFullScreenVideo(AppConfig.config.gmii);
+                loadCsjFullScreenVideo(AppConfig.instance.gmii);
             }
         }
     }
@@ -142,7 +142,7 @@ public class InterstitialAdManager implements UnifiedInterstitialADListener, Uni
     private void loadGDT( ) {
         // When it is "0", the interstitial is used for the first two tries and full screen after
         // that. Any other value does the opposite.
-        if ((errorCount > 1 && "0".equals(AppConfig.config.it)) || (errorCount <= 1 && !"0".equals(AppConfig.config.it))) {
+        if ((errorCount > 1 && "0".equals(AppConfig.instance.it)) || (errorCount <= 1 && !"0".equals(AppConfig.instance.it))) {
             loadGdtFullScreen();
         } else {
             loadGdtInterstitialAd();
@@ -157,7 +157,7 @@ public class InterstitialAdManager implements UnifiedInterstitialADListener, Uni
         // true makes showIfReady call show() rather than showFullScreenAD, so it is set before
         // loading starts.
         isUnifiedFull = true;
-        gdtInterstitial = loadGdtInterstitial(AppConfig.config.gii);
+        gdtInterstitial = loadGdtInterstitial(AppConfig.instance.gii);
         setVideoOption();
         gdtInterstitial.loadAD();
     }
@@ -167,7 +167,7 @@ public class InterstitialAdManager implements UnifiedInterstitialADListener, Uni
      */
     private void loadGdtFullScreen() {
         isUnifiedFull = false;
-        gdtInterstitial = loadGdtInterstitial(AppConfig.config.gfi);
+        gdtInterstitial = loadGdtInterstitial(AppConfig.instance.gfi);
         setVideoOption();
         gdtInterstitial.loadFullScreenAD();
     }
@@ -339,7 +339,7 @@ public class InterstitialAdManager implements UnifiedInterstitialADListener, Uni
                 gdtInterstitial.destroy();
             }
         } catch (Exception e) {
-            FileNameGenerator.logError(e);
+            FileNameGenerator.logException(e);
         }
         try {
             if (csjFullScreenAd != null) {
@@ -348,7 +348,7 @@ public class InterstitialAdManager implements UnifiedInterstitialADListener, Uni
                 }
             }
         } catch (Exception e) {
-            FileNameGenerator.logError(e);
+            FileNameGenerator.logException(e);
         }
     }
     /**
@@ -365,10 +365,10 @@ public class InterstitialAdManager implements UnifiedInterstitialADListener, Uni
     public void requestAd() {
         if(adShowing) return;
         errorCount = 0;
-        if("2".equals(AppConfig.config.ic)){
+        if("2".equals(AppConfig.instance.ic)){
             loadGDT();
-        }else if("1".equals(AppConfig.config.ic)
-                ||"6".equals(AppConfig.config.ic)){
+        }else if("1".equals(AppConfig.instance.ic)
+                ||"6".equals(AppConfig.instance.ic)){
             loadCSJ();
         }
     }

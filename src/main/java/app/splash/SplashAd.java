@@ -27,12 +27,12 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
-import app.util.AppInfo;
-import app.util.FileNameGenerator;
-import app.util.JsonUtils;
-import app.util.ThreadUtils;
+import util.AppInfo;
+import util.FileNameGenerator;
+import util.JsonUtil;
+import util.ThreadUtils;
 
-import app.state.GlobalState;
+import common.GlobalState;
 
 import app.network.ApiClient;
 
@@ -76,7 +76,7 @@ public class SplashAd {
     private boolean dismissed = false;
 
     public SplashAd(Context context, String adInfoJson, @NonNull SplashAdListener listener) {
-        this(context, JsonUtils.fromJson(adInfoJson, AdInfo.class), listener);
+        this(context, JsonUtil.fromJson(adInfoJson, AdInfo.class), listener);
     }
 
     public SplashAd(Context context, AdInfo adInfo, @NonNull SplashAdListener listener) {
@@ -93,19 +93,19 @@ public class SplashAd {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            FileNameGenerator.logError(e);
+            FileNameGenerator.logException(e);
         }
     }
 
     private void openOrInstallApp(String packageName) {
         try {
-            if (AppInfo.isAppInstalled(packageName, context)) {
+            if (AppInfo.isInstalled(packageName, context)) {
                 launchApp(packageName);
             } else {
                 openShangHai(packageName);
             }
         } catch (Exception e) {
-            FileNameGenerator.logError(e);
+            FileNameGenerator.logException(e);
         }
     }
 
@@ -120,7 +120,7 @@ public class SplashAd {
                     R.anim.activity_fade_in_and_zoom,
                     R.anim.activity_keep);
         } catch (Exception e) {
-            FileNameGenerator.logError(e);
+            FileNameGenerator.logException(e);
         }
     }
 
@@ -132,7 +132,7 @@ public class SplashAd {
             }
             viewHolder.skipButton.setText(context.getString(R.string.skip) + " " + second);
         } catch (Exception e) {
-            FileNameGenerator.logError(e);
+            FileNameGenerator.logException(e);
         }
     }
 
@@ -169,7 +169,7 @@ public class SplashAd {
                 countdownTimer = null;
             }
         } catch (Exception e) {
-            FileNameGenerator.logError(e);
+            FileNameGenerator.logException(e);
         }
     }
 
@@ -240,12 +240,12 @@ public class SplashAd {
                 break;
             // Types 7 and 6 only open when their global switch is on.
             case "7":
-                if (GlobalState.enabledForSeven) {
+                if (GlobalState.jdInstalled) {
                     AppInfo.openFallback(context, adInfo.du);
                 }
                 break;
             case "6":
-                if (GlobalState.enabledForSix) {
+                if (GlobalState.tbInstalled) {
                     AppInfo.openFallback(context, adInfo.du);
                 }
                 break;
@@ -257,7 +257,7 @@ public class SplashAd {
             Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             context.startActivity(launchIntent);
         } catch (Exception e) {
-            FileNameGenerator.logError(e);
+            FileNameGenerator.logException(e);
         }
     }
 
@@ -334,7 +334,7 @@ public class SplashAd {
                     refreshSkipText();
                 });
             } catch (Exception e) {
-                FileNameGenerator.logError(e);
+                FileNameGenerator.logException(e);
             }
         }
     }

@@ -9,9 +9,9 @@ import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
 
-import g5.FileNameGenerator;
+import util.FileNameGenerator;
 
-import t4.AppConfig;
+import config.AppConfig;
 
 public class UnifiedBannerController implements UnifiedBannerADListener {
     String placementId;
@@ -25,7 +25,7 @@ public class UnifiedBannerController implements UnifiedBannerADListener {
     }
 
     private String getPlacementId(){
-        return AppConfig.config.gb;
+        return AppConfig.instance.gb;
     }
 
     private UnifiedBannerView createBannerView(){
@@ -75,7 +75,7 @@ public class UnifiedBannerController implements UnifiedBannerADListener {
             // Errors from creating or loading are logged and not rethrown.
             createBannerView().loadAD();
         }catch (Exception e){
-            FileNameGenerator.logError(e);
+            FileNameGenerator.logException(e);
         }
     }
     @Override

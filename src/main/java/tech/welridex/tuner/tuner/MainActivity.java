@@ -77,7 +77,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import tech.welridex.tuner.erhutuner.R;
-import tech.welridex.tuner.tuner.activity.WA;
+import tech.welridex.tuner.tuner.activity.WebActivity;
 
 /**
  * Flutter host activity. It answers calls on METHOD_CHANNEL_NAME and pushes pitch, status, beat
@@ -303,7 +303,7 @@ public class MainActivity extends FlutterActivity implements TunerCallback, Engi
                     break;
                 case "resumeTuner":
                     if (tunerEngine != null) {
-                        tunerEngine.halt();
+                        tunerEngine.resume();
                     }
                     result.success(true);
                     break;
@@ -589,7 +589,7 @@ public class MainActivity extends FlutterActivity implements TunerCallback, Engi
     /**
      * Blocks its thread for 2 s before handing off to the UI thread.
      */
-    private void delayedNetworkCheck(y2.d_2 emitter) {
+    private void delayedNetworkCheck(reactive.Single emitter) {
         try {
             Thread.sleep(2000);
             runNetworkCheck();
@@ -753,7 +753,7 @@ public class MainActivity extends FlutterActivity implements TunerCallback, Engi
     }
 
     private void openWebPage(String vertical) {
-        Intent intent = new Intent(this, WA.class);
+        Intent intent = new Intent(this, WebActivity.class);
         intent.putExtra("contentUrl", vertical);
         startActivity(intent);
         overridePendingTransition(R.anim.activity_fade_in_and_zoom, R.anim.activity_keep);
@@ -1028,7 +1028,7 @@ public class MainActivity extends FlutterActivity implements TunerCallback, Engi
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         // 填小程序原始id
         req.userName = appId;
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         wxApi.sendReq(req);
     }
 

@@ -1,0 +1,5 @@
+package d3;
+
+public interface Function<T, R> {
+    R apply(T t) throws Exception;
+}

@@ -1,0 +1,7 @@
+package function;
+
+public interface CallableBase<R> {
+    R call(Object... args);
+
+    boolean isSuspend();
+}

@@ -1,0 +1,9 @@
+package m3;
+
+import java.util.Objects;
+
+public final class SchedulerPlugins {
+    public static Runnable onSchedule(Runnable run) {
+        return Objects.requireNonNull(run, "run is null");
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Flutter's MethodChannel.
+package io.flutter.plugin.common;
+
+public class MethodChannel {
+    final BinaryMessenger messenger;
+    final String name;
+
+    public MethodChannel(BinaryMessenger messenger, String name) {
+        this.messenger = messenger;
+        this.name = name;
+    }
+
+    public void setMethodCallHandler(MethodCallHandler handler) { messenger.setMethodCallHandler(name, handler); }
+
+    public interface Result {
+        void success(Object result);
+        void error(String errorCode, String errorMessage, Object errorDetails);
+        void notImplemented();
+    }
+
+    public interface MethodCallHandler {
+        void onMethodCall(MethodCall call, Result result);
+    }
+}
