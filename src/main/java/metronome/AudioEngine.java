@@ -152,6 +152,7 @@ public class AudioEngine {
                     buf[2 * i + 1] = (byte) (s >> 8);
                 }
                 if (track.write(buf, 0, n * 2) < 0) {
+                    running = false;
                     return;
                 }
                 written += n;

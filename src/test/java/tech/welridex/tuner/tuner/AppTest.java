@@ -62,7 +62,14 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopEngines() {
+    public void stopEngines() throws InterruptedException {
+        // A launch's network check would count in the next test: end it as the process would.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("ThreadWorker")) {
+                t.interrupt();
+                t.join();
+            }
+        }
         if (main != null) {
             call("stopTuner");
             call("stopMetronome");

@@ -103,9 +103,6 @@ public class NetworkTest extends AppTest {
     }
 
     int check() throws Exception {
-        // Another test's watch may still be sleeping: let its check run first.
-        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("ThreadWorker")) t.join();
-        shadowOf(Looper.getMainLooper()).idle();
         if (main != null) stopEngines();
         launch();
         Device.waitMs(2500);
