@@ -4,8 +4,8 @@ import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
-import android.os.Handler;
-import android.os.Looper;
+
+import util.ThreadUtils;
 
 /**
  * Tuner: reads the microphone (44.1 kHz mono 16-bit) in 4096-sample blocks on its own thread,
@@ -20,7 +20,6 @@ public class TunerEngine {
     static final int BLOCK = 4096;
 
     private final TunerCallback callback;
-    private final Handler main = new Handler(Looper.getMainLooper());
     private AudioRecord record;
     private Thread thread;
     private volatile boolean running;
@@ -90,7 +89,7 @@ public class TunerEngine {
     }
 
     private void status(int status) {
-        main.post(() -> callback.onStatus(status));
+        ThreadUtils.mainHandler.post(() -> callback.onStatus(status));
     }
 
     private void read(AudioRecord r) {

@@ -1,8 +1,8 @@
 package task;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+
+import util.ThreadUtils;
 
 /**
  * Runs a provider on a new background thread and hands its value or exception to the callback on
@@ -11,13 +11,12 @@ import android.os.Looper;
 public class PermissionHelper {
 
     public static <T> void request(Context context, Provider<T> provider, Callback<T> callback) {
-        Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             try {
                 T value = provider.get();
-                main.post(() -> callback.onSuccess(context, value));
+                ThreadUtils.mainHandler.post(() -> callback.onSuccess(context, value));
             } catch (Exception e) {
-                main.post(() -> callback.onError(context, e));
+                ThreadUtils.mainHandler.post(() -> callback.onError(context, e));
             }
         }).start();
     }

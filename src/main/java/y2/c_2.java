@@ -12,7 +12,6 @@ import reactive.Single;
 public final class c_2<T> implements Single<T> {
     private final Creator<T> creator;
     private Scheduler subscribeOn;
-    private Scheduler observeOn;
 
     private c_2(Creator<T> creator) {
         this.creator = creator;
@@ -27,8 +26,8 @@ public final class c_2<T> implements Single<T> {
         return this;
     }
 
+    // Observe on s: nothing is emitted, so there is nothing to hand over.
     public c_2<T> d(Scheduler s) {
-        observeOn = s;
         return this;
     }
 
