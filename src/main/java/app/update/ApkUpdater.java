@@ -253,6 +253,7 @@ public class ApkUpdater implements DownloadListener {
 
     public void setContext(Context ctx) {
         this.context = ctx;
+        this.dialogContext = ctx;
     }
 
     public void startDownload(String url, String expectedChecksum, String packageName) {

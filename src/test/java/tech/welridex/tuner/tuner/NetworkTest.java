@@ -1,5 +1,6 @@
 package tech.welridex.tuner.tuner;
 
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -74,6 +77,14 @@ public class NetworkTest extends AppTest {
         String url = serve() + "/u.apk", md5 = HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(APK));
         ApkUpdater u = ApkUpdater.getInstance();
         u.setContext(org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        ComponentName c = new ComponentName("com.example.installed", "com.example.installed.Main");
+        IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
+        f.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(c);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(c, f);
+        u.startDownload(url, md5, "com.example.installed");
+        assertEquals(c, shadowOf(app).getNextStartedActivity().getComponent());
+        assertNull(got.poll(500, MILLISECONDS));
         u.startDownload(url, "bad", null);
         assertTrue(got.poll(5, SECONDS).startsWith("GET /u.apk"));
         Device.waitMs(500);
