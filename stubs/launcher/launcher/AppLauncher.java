@@ -3,16 +3,23 @@
 // prints each reply, each message on the four message channels, ads shown and analytics events.
 // Lines: `method {json}` calls the method channel; `on CHANNEL method {json}` another channel;
 // `view TYPE ID {json}` creates a platform view; `wait N` lets N ms pass; `tone N` feeds the
-// microphone N Hz (0: silence); `grant` grants the microphone; `#` starts a comment.
+// microphone N Hz (0: silence); `grant` / `deny` answer the pending microphone request (`grant`
+// also keeps the microphone granted); `press WORD` presses that button on the dialog on top;
+// `back` presses back on it; `#` starts a comment. Each dialog is printed when it shows and closes.
 package launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -28,6 +35,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,7 +45,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import tech.welridex.tuner.erhutuner.R;
@@ -50,6 +60,8 @@ public class AppLauncher {
     static final String[] CHANNELS = {"pd", "em", "metronome", "biz"};
     static final List<String> TAGS = Arrays.asList("PlaceholderAd", "MobclickAgent", "Tuner", "ApiClient");
     final Map<String, Integer> seen = new HashMap<>();
+    final Map<Dialog, String> openDialogs = new LinkedHashMap<>();
+    ShadowActivity.PermissionsRequest answered;
     int logsSeen;
 
     @Test
@@ -83,8 +95,25 @@ public class AppLauncher {
                 Device.waitMs(Long.parseLong(rest));
             } else if (w[0].equals("tone")) {
                 Device.tone(Double.parseDouble(rest));
-            } else if (w[0].equals("grant")) {
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            } else if (w[0].equals("grant") || w[0].equals("deny")) {
+                boolean grant = w[0].equals("grant");
+                if (grant) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+                }
+                answerPermissionRequest(main, grant);
+            } else if (w[0].equals("press") || w[0].equals("back")) {
+                Dialog top = null;
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    top = d.isShowing() ? d : top;
+                }
+                View button = top == null ? null : find(top.getWindow().getDecorView(), rest);
+                if (w[0].equals("back") && top != null) {
+                    top.onBackPressed();
+                } else if (button != null) {
+                    button.performClick();
+                } else {
+                    System.out.println("< no such dialog or button");
+                }
             } else if (w[0].equals("view")) {
                 String[] v = rest.split("\\s+", 3);
                 Object view = main.getFlutterEngine().getPlatformViewsController()
@@ -99,6 +128,49 @@ public class AppLauncher {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             printNews(main, dart);
         }
+    }
+
+    /** Answers the activity's pending permission request as the system would, granted or denied. */
+    void answerPermissionRequest(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            System.out.println("< no request pending");
+            return;
+        }
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** The shown Button reading word under v. */
+    static View find(View v, String word) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof Button && ((Button) v).getText().toString().equals(word)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), word);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown texts under v, buttons in brackets. */
+    static String texts(View v) {
+        if (!v.isShown()) {
+            return "";
+        }
+        String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+        String out = v instanceof Button ? " [" + text + "]" : text.isEmpty() ? "" : " " + text;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out += texts(((ViewGroup) v).getChildAt(i));
+        }
+        return out;
     }
 
     void printNews(MainActivity main, DartExecutor dart) {
@@ -120,6 +192,14 @@ public class AppLauncher {
         Intent started;
         while ((started = shadowOf(main).getNextStartedActivity()) != null) {
             System.out.println("  started " + started);
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && !openDialogs.containsKey(d)) {
+                openDialogs.put(d, texts(d.getWindow().getDecorView()));
+                System.out.println("  dialog:" + openDialogs.get(d));
+            } else if (!d.isShowing() && openDialogs.containsKey(d)) {
+                System.out.println("  dialog closed:" + openDialogs.remove(d));
+            }
         }
     }
 
