@@ -32,10 +32,14 @@ public class SoundPlayer {
 
 
     /**
-     * Each call replaces soundPool and appends one key-to-sound map. The index passed to play
-     * selects maps in the order load was called.
+     * Each call releases and replaces soundPool and appends one key-to-sound map. The index passed
+     * to play selects maps in the order load was called.
      */
     public void load(Context context) {
+
+        if (soundPool != null) {
+            soundPool.release();
+        }
 
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC,0);
 

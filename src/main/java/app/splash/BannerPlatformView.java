@@ -23,19 +23,20 @@ public class BannerPlatformView implements PlatformView, MethodChannel.MethodCal
     private Activity activity;
     private FrameLayout container;
     private UnifiedBannerController bannerAd;
+    private MethodChannel channel;
 
     BannerPlatformView(Activity context, BinaryMessenger messenger, int viewId,
                        @Nullable Map<String, Object> params){
         // The channel name includes viewId, so each banner view gets its own method channel.
-        MethodChannel channel = new MethodChannel(messenger, "gromore_banner_" + viewId);
+        channel = new MethodChannel(messenger, "gromore_banner_" + viewId);
         channel.setMethodCallHandler(this);
         this.activity = context;
         if(container == null){
             container = new FrameLayout(activity);
         }
         // Only the value "2" creates a controller. Any other value leaves adType 0 and bannerAd
-        // null, so loadBanner and dispose do nothing while getView still returns an empty
-        // container.
+        // null, so loadBanner and dispose load and destroy nothing while getView still returns an
+        // empty container.
         if("2".equals(AppConfig.instance.bat)){
             this.adType = 2;
             bannerAd = new UnifiedBannerController(activity,container);
@@ -58,6 +59,7 @@ public class BannerPlatformView implements PlatformView, MethodChannel.MethodCal
 
     @Override
     public void dispose() {
+        channel.setMethodCallHandler(null);
         try {
             if(this.adType == 2){
                 if(bannerAd!=null){

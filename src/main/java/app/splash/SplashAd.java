@@ -60,8 +60,8 @@ public class SplashAd {
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            // Message 1 is the load timeout armed in showAd and removed once the image is ready.
-            // After a dismissal it must not report a hide as well.
+            // Message 1 is the load timeout armed in showAd and removed once the image is ready or
+            // has failed. After a dismissal it must not report a hide as well.
             if (dismissed) {
                 return;
             }
@@ -286,6 +286,9 @@ public class SplashAd {
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        // The load timeout is cancelled and the ad closed, so the hide is reported once.
+                        handler.removeMessages(1);
+                        dismissed = true;
                         postHideAd();
                         return false;
                     }

@@ -62,11 +62,13 @@ public class UnifiedBannerController implements UnifiedBannerADListener {
     }
 
     /**
-     * Keeps the reference, so a later load with the same placement id gets this same view back.
+     * Removes and drops the view, so a later load creates a new one.
      */
     public void destroyBanner(){
         if(bannerView != null){
+            container.removeView(bannerView);
             bannerView.destroy();
+            bannerView = null;
         }
     }
 

@@ -33,7 +33,7 @@ public class ApkDownloader implements ProgressListener {
     @Override
     public void onConnectionError(int reason) {
         retryCount++;
-        if (retryCount > 0) {
+        if (retryCount > 1) {
             state = 4;
             if (listener != null) {
                 listener.onDownloadFailed(fileName);

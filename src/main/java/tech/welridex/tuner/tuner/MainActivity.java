@@ -136,6 +136,8 @@ public class MainActivity extends FlutterActivity implements TunerCallback, Engi
 
     private IWXAPI wxApi;
 
+    private BroadcastReceiver wxRefreshReceiver;
+
     /**
      * Set only by stopTuner. startTuner restarts the engine only when this is true, so a start
      * without a prior stop just answers true.
@@ -824,7 +826,7 @@ public class MainActivity extends FlutterActivity implements TunerCallback, Engi
     private void registerWxApp() {
         wxApi = WXAPIFactory.createWXAPI(this, AppConfig.instance.wai, true);
         wxApi.registerApp(AppConfig.instance.wai);
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(wxRefreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 wxApi.registerApp(AppConfig.instance.wai);
@@ -1101,12 +1103,20 @@ public class MainActivity extends FlutterActivity implements TunerCallback, Engi
     }
 
     /**
-     * Cancels the sampling timer and releases ad resources when the activity goes away.
+     * Cancels the sampling timer, releases the microphone, stops the metronome, unregisters the
+     * WeChat refresh receiver and releases ad resources when the activity goes away.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         stopSampling();
+        if (tunerEngine != null) {
+            tunerEngine.release();
+        }
+        audioEngine.stop();
+        if (wxRefreshReceiver != null) {
+            unregisterReceiver(wxRefreshReceiver);
+        }
         InterstitialAdManager.getInstance().destroyAds();
     }
 

@@ -37,7 +37,7 @@ public class SplashActivity extends Activity implements SplashAdListener {
     }
 
     private void openMain() {
-        // The load timeout may report a hide after a failed load; the app opens once.
+        // The main screen opens once, whichever report comes.
         if (isFinishing()) {
             return;
         }

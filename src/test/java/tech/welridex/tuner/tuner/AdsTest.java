@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.splash.InterstitialAdManager;
+import app.splash.SplashAd;
+import app.splash.SplashAdListener;
 import com.sun.net.httpserver.HttpServer;
 import com.umeng.analytics.MobclickAgent;
 import common.GlobalState;
@@ -22,6 +24,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,6 +96,17 @@ public class AdsTest extends AppTest {
         assertTrue(GlobalState.adPending && splash.isFinishing());
         assertEquals("[splash_click_" + c.sp.id + " {aid=" + c.sp.id + "}]", MobclickAgent.events.toString());
         assertTrue(hits.toString(), hits.contains("POST /adclick {\"type\":\"3\",\"aid\":\"" + c.sp.id + "\"}"));
+
+        // An image that fails to load (the server has stopped) hides the ad once, timeout included.
+        int[] hides = {0};
+        c.sp.bg = c.api + "/gone.png";
+        new SplashAd(splash, c.sp, new SplashAdListener() {
+            public void onADDismissed() {}
+            public void onAdHidden() { hides[0]++; }
+        }).showAd(new SplashAd.SplashViewHolder(splash.findViewById(R.id.splashAdContainer)));
+        for (int i = 0; i < 200 && hides[0] == 0; i++) Device.waitMs(20);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(1, hides[0]);
     }
 
     @Test

@@ -47,7 +47,7 @@ public class TunerTest extends AppTest {
     }
 
     @Test
-    public void grantedTunerStartsAtLaunchPausesResumesAndRestarts() {
+    public void grantedTunerStartsAtLaunchPausesResumesRestartsAndEndsWithTheScreen() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_AUDIO);
         launch();
         hears(293.66);
@@ -62,6 +62,15 @@ public class TunerTest extends AppTest {
         assertEquals(Arrays.asList(), frames(440));
         call("startTuner");
         hears(440);
+        // Leaving the screen frees the microphone and stops the metronome.
+        call("startMetronome");
+        Device.waitMs(300);
+        metronome.AudioEngine click = main.audioEngine;
+        assertTrue(click.isRunning());
+        controller.destroy();
+        main = null;
+        assertEquals(Arrays.asList(), frames(440));
+        assertFalse(click.isRunning());
     }
 
     void idle(long ms) {

@@ -18,7 +18,10 @@ public class DartExecutor implements BinaryMessenger {
 
     public void send(String channel, Object message) { messages(channel).add(message); }
 
-    public void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler h) { handlers.put(channel, h); }
+    // A null handler unregisters the channel.
+    public void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler h) {
+        if (h == null) handlers.remove(channel); else handlers.put(channel, h);
+    }
 
     // Live list of what Java sent on the channel, in order.
     public List<Object> messages(String channel) {
