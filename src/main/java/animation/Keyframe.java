@@ -3,7 +3,9 @@ package animation;
 import android.graphics.PointF;
 import android.view.animation.Interpolator;
 
-import com.bytedance.component.sdk.annotation.FloatRange;
+import androidx.annotation.FloatRange;
+
+import com.airbnb.lottie.LottieComposition;
 
 public class Keyframe<T> {
 
@@ -11,7 +13,7 @@ public class Keyframe<T> {
 
     public T endValue;
 
-    private final com.bytedance.adsdk.lottie.b_2 composition;
+    private final LottieComposition composition;
 
     /**
      * -3987645.8f marks the float cache as unfilled. A real value equal to it is cast again on
@@ -47,7 +49,7 @@ public class Keyframe<T> {
     private int cachedStartInt = 784923401;
     private int cachedEndInt = 784923401;
 
-    public Keyframe(com.bytedance.adsdk.lottie.b_2 composition, T startValue, T endValue,
+    public Keyframe(LottieComposition composition, T startValue, T endValue,
                     Interpolator interpolator, float startFrame, Float endFrame) {
         this.composition = composition;
         this.startValue = startValue;
@@ -59,7 +61,7 @@ public class Keyframe<T> {
         this.endFrame = endFrame;
     }
 
-    public Keyframe(com.bytedance.adsdk.lottie.b_2 composition, T startValue, T endValue, Interpolator xInterpolator,
+    public Keyframe(LottieComposition composition, T startValue, T endValue, Interpolator xInterpolator,
                     Interpolator yInterpolator, float startFrame, Float endFrame) {
         this.composition = composition;
         this.startValue = startValue;
@@ -71,7 +73,7 @@ public class Keyframe<T> {
         this.endFrame = endFrame;
     }
 
-    protected Keyframe(com.bytedance.adsdk.lottie.b_2 composition, T startValue, T endValue, Interpolator interpolator,
+    protected Keyframe(LottieComposition composition, T startValue, T endValue, Interpolator interpolator,
                     Interpolator xInterpolator, Interpolator yInterpolator, float startFrame, Float endFrame) {
         this.composition = composition;
         this.startValue = startValue;
@@ -124,9 +126,9 @@ public class Keyframe<T> {
             return 0;
         }
         if (startProgress == Float.MIN_VALUE) {
-            // Computed once and then cached. For example, startFrame 30 with a() 10 and t() 40
-            // gives (30 - 10) / 40 = 0.5.
-            startProgress = (startFrame - composition.a()) / composition.t();
+            // Computed once and then cached. For example, startFrame 30 with the composition's start
+            // frame 10 and duration 40 gives (30 - 10) / 40 = 0.5.
+            startProgress = (startFrame - composition.getStartFrame()) / composition.getDurationFrames();
         }
         return startProgress;
     }
@@ -141,11 +143,11 @@ public class Keyframe<T> {
             if (endFrame == null) {
                 endProgress = 1f;
             } else {
-                // Adds the frame span scaled by t(). Frames 30 to 50 with t() 40 add 0.5 to the
-                // start progress.
+                // Adds the frame span scaled by the duration in frames. Frames 30 to 50 with a
+                // duration of 40 add 0.5 to the start progress.
                 float startProgress = getStartProgress();
                 float durationFrames = endFrame - startFrame;
-                float durationProgress = durationFrames / composition.t();
+                float durationProgress = durationFrames / composition.getDurationFrames();
                 endProgress = startProgress + durationProgress;
             }
         }

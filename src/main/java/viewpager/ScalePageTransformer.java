@@ -2,9 +2,9 @@ package viewpager;
 
 import android.view.View;
 
-import com.bytedance.adsdk.ugeno.viewpager.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
-public class ScalePageTransformer implements ViewPager.g_2 {
+public class ScalePageTransformer implements ViewPager.PageTransformer {
     final float scaleFactor;// 必须小于1 否则无法生成半透明和缩小效果
     final float alphaFactor;// 最大透明度
 
@@ -14,7 +14,7 @@ public class ScalePageTransformer implements ViewPager.g_2 {
     }
 
     @Override
-    public void a(View view, float position) {
+    public void transformPage(View view, float position) {
         // At position -1 or 1, scale is 0.8 and alpha is 0.5. At 0, both are 1. A factor of 1 or
         // more disables that effect.
         float scale = scaleFactor >= 1 ? 1 : (position < 0 ? 1 + (1 - scaleFactor) * position : 1 - (1 - scaleFactor)

@@ -2,11 +2,17 @@ package animation;
 
 import static org.junit.Assert.*;
 
-import com.bytedance.adsdk.lottie.b_2;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class KeyframeTest {
-    final b_2 comp = new b_2(10, 50);
+    // Start frame 10, duration 40 (Lottie ends a composition 0.01 frame before "op").
+    final LottieComposition comp = LottieCompositionFactory.fromJsonStringSync(
+            "{\"v\":\"5.7.0\",\"fr\":30,\"ip\":10,\"op\":50.01,\"w\":1,\"h\":1,\"layers\":[]}", null).getValue();
 
     @Test
     public void progressFromComposition() {

@@ -17,7 +17,7 @@ public class ScalePageTransformerTest {
         // position, scale, alpha, pivotX
         float[][] cases = {{-1, .8f, .5f, 100}, {0, 1, 1, 0}, {1, .8f, .5f, 0}};
         for (float[] c : cases) {
-            new ScalePageTransformer().a(v, c[0]);
+            new ScalePageTransformer().transformPage(v, c[0]);
             assertEquals(c[1], v.getScaleX(), 1e-6);
             assertEquals(c[1], v.getScaleY(), 1e-6);
             assertEquals(c[2], v.getAlpha(), 1e-6);
