@@ -1,12 +1,10 @@
 package hooks;
 
-import c3.ExceptionHelper;
-
-import d3.Function;
-
 import java.util.Objects;
 import java.util.concurrent.Callable;
 
+import reactive.ExceptionHelper;
+import reactive.Function;
 import reactive.Scheduler;
 
 public final class SchedulerHooks {

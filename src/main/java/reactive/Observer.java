@@ -1,7 +1,5 @@
 package reactive;
 
-import b3.Disposable;
-
 /**
  * onSubscribe hands the observer a Disposable it can keep and dispose later.
  */

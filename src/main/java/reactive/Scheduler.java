@@ -2,9 +2,7 @@ package reactive;
 
 import java.util.concurrent.TimeUnit;
 
-import b3.Disposable;
-import k3.ThreadWorker;
-import m3.SchedulerPlugins;
+import hooks.SchedulerPlugins;
 
 /**
  * 所有调度器需要继承该类

@@ -12,7 +12,7 @@ public class SchedulerTest {
     public void scheduleDirectRunsOnThreadWorkerAndDisposesItAfter() throws Exception {
         BlockingQueue<Thread> q = new LinkedBlockingQueue<>();
         for (boolean fail : new boolean[] {false, true}) {
-            n3.a_2.a().scheduleDirect(() -> {
+            Schedulers.io().scheduleDirect(() -> {
                 q.add(Thread.currentThread());
                 if (fail) throw new IllegalStateException();
             }, 0, TimeUnit.NANOSECONDS);

@@ -20,6 +20,7 @@ import android.os.Message;
 import android.os.Process;
 import android.os.Vibrator;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
@@ -30,6 +31,8 @@ import app.splash.BannerViewFactory;
 import app.splash.InterstitialAdManager;
 
 import config.AppConfig;
+
+import dialog.ConfirmDialog;
 
 import audio.SoundPlayer;
 
@@ -45,6 +48,10 @@ import app.network.ApiClient;
 
 import pitch.TunerCallback;
 import pitch.TunerEngine;
+
+import reactive.AndroidSchedulers;
+import reactive.Schedulers;
+import reactive.SingleCreate;
 
 import sound.ThirdPartySdkInit;
 
@@ -603,14 +610,14 @@ public class MainActivity extends FlutterActivity implements TunerCallback, Engi
     private static void ignore(Object ignored) {
     }
 
-    private void onPermissionDialogConfirm(d2.a_2 dialog, boolean startAfterGrant) {
+    private void onPermissionDialogConfirm(ConfirmDialog dialog, boolean startAfterGrant) {
         dialog.dismiss();
         if (startAfterGrant) {
             startTunerEngine();
         }
     }
 
-    private void onPermissionDialogCancel(d2.a_2 dialog) {
+    private void onPermissionDialogCancel(ConfirmDialog dialog) {
         dialog.dismiss();
         FileNameGenerator.openPermissionSettings(this);
     }
@@ -765,11 +772,11 @@ public class MainActivity extends FlutterActivity implements TunerCallback, Engi
      * Schedules one delayed network check and ignores its result.
      */
     private void startNetworkWatch() {
-        y2.c_2.c(
+        SingleCreate.create(
                 (emitter) -> delayedNetworkCheck(emitter)
-        ).i(n3.a_2.a())
-                .d(a3.a_2.a())
-                .f(MainActivity::ignore);
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(MainActivity::ignore);
     }
 
     /**
@@ -857,21 +864,21 @@ public class MainActivity extends FlutterActivity implements TunerCallback, Engi
      */
     private void showPermissionDialog(boolean startAfterGrant) {
         try {
-            d2.a_2 dialog = new d2.a_2(this);
-            dialog.r(1)
-                    .i(getString(R.string.denialAnyway),
+            ConfirmDialog dialog = new ConfirmDialog(this);
+            dialog.titleGravity(Gravity.CENTER_HORIZONTAL)
+                    .buttonTexts(getString(R.string.denialAnyway),
                             getString(R.string.grant))
-                    .j(getResources().getColor(R.color.greyboard), Color.BLACK)
-                    .q(20.0F)
-                    .o(getString(R.string.warning))
-                    .p(Color.BLACK)
-                    .m(16.0F)
-                    .l(3)
-                    .k(
+                    .buttonColors(getResources().getColor(R.color.greyboard), Color.BLACK)
+                    .titleSize(20.0F)
+                    .title(getString(R.string.warning))
+                    .titleColor(Color.BLACK)
+                    .messageSize(16.0F)
+                    .messageGravity(Gravity.LEFT)
+                    .message(
                             getString(R.string.areYouSureDontGrantPermission)
                     );
 
-            dialog.n(() -> {
+            dialog.buttonActions(() -> {
                 onPermissionDialogConfirm(dialog, startAfterGrant);
             }, () -> {
                 onPermissionDialogCancel(dialog);

@@ -11,6 +11,8 @@ import android.provider.Settings;
 
 import config.AppConfig;
 
+import dialog.ConfirmDialog;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,12 +87,12 @@ public class TunerTest extends AppTest {
         return l;
     }
 
-    d2.a_2 dialog() {
-        return (d2.a_2) ShadowDialog.getLatestDialog();
+    ConfirmDialog dialog() {
+        return (ConfirmDialog) ShadowDialog.getLatestDialog();
     }
 
     void click(int id) {
-        d2.a_2 d = dialog();
+        ConfirmDialog d = dialog();
         assertTrue(d.isShowing());
         d.findViewById(id).performClick();
         assertFalse(d.isShowing());
@@ -136,7 +138,7 @@ public class TunerTest extends AppTest {
         assertEquals(Arrays.asList(1), messages("em"));
 
         // Inside ten minutes with bt "1": warning, no dialog, the tuner starts.
-        d2.a_2 d = dialog();
+        ConfirmDialog d = dialog();
         String bt = AppConfig.instance.bt;
         AppConfig.instance.bt = "1";
         call("checkMicPermission");

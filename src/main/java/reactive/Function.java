@@ -1,4 +1,4 @@
-package d3;
+package reactive;
 
 public interface Function<T, R> {
     R apply(T t) throws Exception;

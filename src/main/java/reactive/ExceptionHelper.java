@@ -1,4 +1,4 @@
-package c3;
+package reactive;
 
 public final class ExceptionHelper {
     public static RuntimeException wrapOrThrow(Throwable t) {

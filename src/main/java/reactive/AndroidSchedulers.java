@@ -1,15 +1,12 @@
-package a3;
+package reactive;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.TimeUnit;
 
-import b3.Disposable;
-import reactive.Scheduler;
-
 // Main-thread scheduler: workers post to the main Looper.
-public final class a_2 {
+public final class AndroidSchedulers {
     private static final Scheduler MAIN = new Scheduler() {
         @Override
         public Worker createWorker() {
@@ -29,7 +26,7 @@ public final class a_2 {
         }
     };
 
-    public static Scheduler a() {
+    public static Scheduler mainThread() {
         return MAIN;
     }
 }

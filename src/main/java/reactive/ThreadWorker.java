@@ -1,12 +1,9 @@
-package k3;
+package reactive;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
-
-import b3.Disposable;
-import reactive.Scheduler;
 
 public class ThreadWorker extends Scheduler.Worker {
     private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(r -> {

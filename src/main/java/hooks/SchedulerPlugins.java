@@ -1,4 +1,4 @@
-package m3;
+package hooks;
 
 import java.util.Objects;
 

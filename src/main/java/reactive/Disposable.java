@@ -1,4 +1,4 @@
-package b3;
+package reactive;
 
 public interface Disposable {
     void dispose();

@@ -1,11 +1,9 @@
-package n3;
+package reactive;
 
 import hooks.SchedulerHooks;
-import k3.ThreadWorker;
-import reactive.Scheduler;
 
 // Background scheduler: each worker runs on its own thread.
-public final class a_2 {
+public final class Schedulers {
     private static final Scheduler IO = SchedulerHooks.initScheduler(() -> new Scheduler() {
         @Override
         public Worker createWorker() {
@@ -13,7 +11,7 @@ public final class a_2 {
         }
     });
 
-    public static Scheduler a() {
+    public static Scheduler io() {
         return SchedulerHooks.hookScheduler(IO);
     }
 }
