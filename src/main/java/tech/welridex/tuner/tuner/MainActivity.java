@@ -281,10 +281,10 @@ public class MainActivity extends FlutterActivity implements TunerCallback, Engi
                     result.success(true);
                     break;
 
-                // startRecording stops and replaces the playback engine first, so repeated starts
+                // startMetronome stops and replaces the playback engine first, so repeated starts
                 // never stack.
                 case "startMetronome":
-                    startRecording();
+                    startMetronome();
                     result.success(true);
                     break;
                 case "checkCameraPermission":
@@ -292,7 +292,7 @@ public class MainActivity extends FlutterActivity implements TunerCallback, Engi
                     result.success(true);
                     break;
                 case "stopMetronome":
-                    stopRecording();
+                    stopMetronome();
                     result.success(true);
                     break;
                 case "diwB":
@@ -344,20 +344,20 @@ public class MainActivity extends FlutterActivity implements TunerCallback, Engi
                 }
                 case "getTipsText": {
 
-                    String tt = "";
+                    String tipsText = "";
 
                     try {
                         if (!TextUtils.isEmpty(AppConfig.instance.tbtt)) {
-                            tt = AppConfig.instance.tbtt;
+                            tipsText = AppConfig.instance.tbtt;
                         }
                     } catch (Exception e) {
                         FileNameGenerator.logException(e);
                     }
 
-                    if (tt == null) {
+                    if (tipsText == null) {
                         result.success("");
                     } else {
-                        result.success(tt);
+                        result.success(tipsText);
                     }
 
                     break;
@@ -413,13 +413,13 @@ public class MainActivity extends FlutterActivity implements TunerCallback, Engi
                 }
                 case "openAppStore": {
                     try {
-                        String appStoreUrl = call.argument("appStoreUrl");
-                        if (AppInfo.isInstalled(appStoreUrl, getContext())) {
+                        String packageName = call.argument("appStoreUrl");
+                        if (AppInfo.isInstalled(packageName, getContext())) {
                             // 直接打开App
-                            openAppByPackage(appStoreUrl);
+                            openAppByPackage(packageName);
                             result.success(false);
                         } else {
-                            openAppStore(appStoreUrl);
+                            openAppStore(packageName);
                             result.success(true);
                         }
                     } catch (Exception e) {
@@ -451,8 +451,8 @@ public class MainActivity extends FlutterActivity implements TunerCallback, Engi
                 }
                 case "adClickEvent": {
                     try {
-                        String eventId = (String) call.argument("eventId");
-                        String aid = (String) call.argument("aid");
+                        String eventId = call.argument("eventId");
+                        String aid = call.argument("aid");
                         logEvent(eventId, aid);
                     } catch (Exception e) {
                         FileNameGenerator.logException(e);
@@ -650,12 +650,12 @@ public class MainActivity extends FlutterActivity implements TunerCallback, Engi
     }
 
     /**
-     * stopRecording runs first, so every start begins with a freshly created audioEngine.
+     * stopMetronome runs first, so every start begins with a freshly created audioEngine.
      * PermissionHelper gets audioEngine.isReady as its provider.
      */
-    private void startRecording() {
+    private void startMetronome() {
 
-        stopRecording();
+        stopMetronome();
 
         PermissionHelper.request(this, new Provider<Boolean>() {
             @Override
@@ -675,7 +675,7 @@ public class MainActivity extends FlutterActivity implements TunerCallback, Engi
         });
     }
 
-    private void stopRecording() {
+    private void stopMetronome() {
         audioEngine.stop();
         resetAudioEngine();
     }
@@ -717,19 +717,19 @@ public class MainActivity extends FlutterActivity implements TunerCallback, Engi
         scheduleAd();
     }
 
-    private void openAppByPackage(String url) {
+    private void openAppByPackage(String packageName) {
         try {
             // getLaunchIntentForPackage returns null for a package without a launcher entry. The
             // resulting startActivity failure is caught and logged.
-            Intent intent = getPackageManager().getLaunchIntentForPackage(url);
+            Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
             startActivity(intent);
         } catch (Exception e) {
             FileNameGenerator.logException(e);
         }
     }
 
-    private void openAppStore(String appStoreUrl) {
-        Uri uri = Uri.parse("market://details?id=" + appStoreUrl);
+    private void openAppStore(String packageName) {
+        Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         try {
             startActivity(goToMarket);
@@ -761,9 +761,9 @@ public class MainActivity extends FlutterActivity implements TunerCallback, Engi
 
     }
 
-    private void openWebPage(String vertical) {
+    private void openWebPage(String url) {
         Intent intent = new Intent(this, WebActivity.class);
-        intent.putExtra("contentUrl", vertical);
+        intent.putExtra("contentUrl", url);
         startActivity(intent);
         overridePendingTransition(R.anim.activity_fade_in_and_zoom, R.anim.activity_keep);
     }
@@ -920,20 +920,20 @@ public class MainActivity extends FlutterActivity implements TunerCallback, Engi
      */
     private void scheduleAd() {
 
-        int index;
+        int what;
         if (GlobalState.adPending) {
-            index = 5;
+            what = 5;
             if (TextUtils.isEmpty(AppConfig.instance.idu)) {
                 return;
             }
         } else if ("0".equals(AppConfig.instance.mpiadspy)) {
             return;
         } else {
-            index = 3;
+            what = 3;
         }
 
-        handler.removeMessages(index);
-        handler.sendEmptyMessageDelayed(index, 1500);
+        handler.removeMessages(what);
+        handler.sendEmptyMessageDelayed(what, 1500);
     }
 
     // 请求插屏广告
@@ -1207,8 +1207,7 @@ public class MainActivity extends FlutterActivity implements TunerCallback, Engi
     }
 
     private void checkMicPermissionFlow() {
-        boolean granted = hasMicPermission();
-        checkPermissionAndStart(granted, true);
+        checkPermissionAndStart(hasMicPermission(), true);
     }
 
     @Override
