@@ -35,9 +35,9 @@ public abstract class Scheduler
 
         // The task returned by SchedulerPlugins.onSchedule is the one that actually runs, not
         // necessarily run itself.
-        final Runnable decoded = SchedulerPlugins.onSchedule(run);
+        final Runnable decoratedRun = SchedulerPlugins.onSchedule(run);
 
-        ScheduledRunnable sr = new ScheduledRunnable(decoded, w);
+        ScheduledRunnable sr = new ScheduledRunnable(decoratedRun, w);
 
         w.schedule(sr, delay, unit);
 

@@ -15,5 +15,5 @@ public interface CallableFunction<R> extends FunctionBase, CallableBase<R> {
     boolean isSuspend();
 
     @Override
-    R call(Object... objArr);
+    R call(Object... args);
 }

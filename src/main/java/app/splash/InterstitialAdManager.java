@@ -259,7 +259,7 @@ public class InterstitialAdManager implements UnifiedInterstitialADListener, Uni
     }
 
     @Override
-    public void onVideoReady(long l) {
+    public void onVideoReady(long duration) {
 
     }
 

@@ -85,10 +85,10 @@ public class SplashAd {
         this.listener = listener;
     }
 
-    private void openShangHai(String appid) {
+    private void openAppStore(String packageName) {
         // Opens the store page for the package. When nothing handles market: links, the start
         // fails and is only logged.
-        Uri uri = Uri.parse("market://details?id=" + appid);
+        Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
             context.startActivity(intent);
@@ -102,7 +102,7 @@ public class SplashAd {
             if (AppInfo.isInstalled(packageName, context)) {
                 launchApp(packageName);
             } else {
-                openShangHai(packageName);
+                openAppStore(packageName);
             }
         } catch (Exception e) {
             FileNameGenerator.logException(e);
@@ -185,8 +185,8 @@ public class SplashAd {
 
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = userName;
-        // Type 0 opens the released version of the mini program.
-        req.miniprogramType = 0;
+        // Opens the released version of the mini program.
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
 
         wxAPI.sendReq(req);
     }

@@ -43,8 +43,7 @@ public class UnifiedBannerController implements UnifiedBannerADListener {
         }
 
         this.placementId = placementId;
-        UnifiedBannerView banner = new UnifiedBannerView(activity, this.placementId, this);
-        this.bannerView = banner;
+        this.bannerView = new UnifiedBannerView(activity, this.placementId, this);
         container.addView(this.bannerView,createLayoutParams());
         return this.bannerView;
     }

@@ -73,8 +73,7 @@ public class ApkDownloader implements ProgressListener {
                 try {
                     rai = new RandomAccessFile(filePath, "rwd");
                     rai.seek(0);
-                    URL urlObj = new URL(url);
-                    conn = (HttpURLConnection) urlObj.openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(10000);
                     conn.setRequestMethod("GET");
                     if (conn.getResponseCode() / 100 != 2) {
@@ -119,14 +118,14 @@ public class ApkDownloader implements ProgressListener {
                 if (conn != null) {
                     try {
                         conn.disconnect();
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                         // ignored
                     }
                 }
                 if (rai != null) {
                     try {
                         rai.close();
-                    } catch (Exception e4) {
+                    } catch (Exception e) {
                         // ignored
                     }
                 }

@@ -132,7 +132,7 @@ public class ApkUpdater implements DownloadListener {
     private void installApk() {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri uri = FileProvider.getUriForFile(context, "tech.welridex.tuner.erhutuner.fileprovider",
                         (new File(getApkFilePath())));
@@ -190,7 +190,7 @@ public class ApkUpdater implements DownloadListener {
             if (notificationManager == null) {
                 notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             }
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel("channel01",
                         "APK download", NotificationManager.IMPORTANCE_LOW);
                 notificationManager.createNotificationChannel(channel);
@@ -198,7 +198,7 @@ public class ApkUpdater implements DownloadListener {
             notificationBuilder = new NotificationCompat.Builder(context, "channel01")
                     .setContentTitle(context.getString(R.string.downloadingApk))
                     .setContentText(context.getString(R.string.downloadInProgress))
-                    .setSmallIcon(com.bytedance.sdk.openadsdk.R.mipmap.ic_launcher)
+                    .setSmallIcon(R.mipmap.ic_launcher)
                     .setProgress(0, 0, true)
                     .setOngoing(true);
             notificationManager.notify(1011, notificationBuilder.build());
@@ -225,7 +225,7 @@ public class ApkUpdater implements DownloadListener {
     }
 
     @Override
-    public void onDownloadComplete(String path) {
+    public void onDownloadComplete(String name) {
         cancelTimer();
         cancelNotification();
         if (!TextUtils.isEmpty(expectedChecksum) && !checksumMatches(apkPath, expectedChecksum)) {
