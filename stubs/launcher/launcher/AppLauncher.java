@@ -231,6 +231,6 @@ public class AppLauncher {
             String s = p.getAsString();
             return s.matches("-?\\d+") ? (Object) Integer.valueOf(s) : (Object) Double.valueOf(s);
         }
-        return p.isBoolean() ? (Object) p.getAsBoolean() : p.getAsString();
+        return p.isBoolean() ? p.getAsBoolean() : p.getAsString();
     }
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -110,7 +111,7 @@ public class NetworkTest extends AppTest {
     }
 
     SharedPreferences prefs() {
-        return app.getSharedPreferences("user_prefs", 0);
+        return app.getSharedPreferences("user_prefs", Context.MODE_PRIVATE);
     }
 
     int check() throws Exception {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -67,7 +68,7 @@ public class ThingsTest extends AppTest {
     @Test
     public void lastVersionConfigComesFromStoredPrefs() throws Exception {
         String tuning = "[{\"name\":\"D4-A4\",\"keys\":[42,49]}]";
-        app.getSharedPreferences("user_prefs", 0).edit()
+        app.getSharedPreferences("user_prefs", Context.MODE_PRIVATE).edit()
                 .putString("custom_tuning", tuning).putString("sort_list", "2,0,1").commit();
         launch();
         JSONObject json = new JSONObject((String) call("getLastVersionConfig"));

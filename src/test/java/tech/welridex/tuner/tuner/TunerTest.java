@@ -4,7 +4,9 @@ import static android.Manifest.permission.RECORD_AUDIO;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -116,8 +118,8 @@ public class TunerTest extends AppTest {
         assertEquals(false, call("isNeedShowMicPermissionWarn"));
 
         String x = "android.content.pm.extra.REQUEST_PERMISSIONS_";
-        act.receiveResult(req, -1, new Intent().putExtra(x + "NAMES", new String[] {RECORD_AUDIO})
-                .putExtra(x + "RESULTS", new int[] {-1}));
+        act.receiveResult(req, Activity.RESULT_OK, new Intent().putExtra(x + "NAMES", new String[] {RECORD_AUDIO})
+                .putExtra(x + "RESULTS", new int[] {PackageManager.PERMISSION_DENIED}));
         idle(0);
         assertEquals(biz(1, 2, 0), messages("biz"));
         assertEquals(true, call("isNeedShowMicPermissionWarn"));

@@ -4,6 +4,7 @@ package com.qq.e.comm.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -21,7 +22,7 @@ public final class PlaceholderAd {
         android.widget.TextView v = new android.widget.TextView(context);
         v.setText("AD");
         v.setGravity(Gravity.CENTER);
-        v.setTextColor(0xFFFFFFFF);
+        v.setTextColor(Color.WHITE);
         v.setBackgroundColor(0xFF202020);
         return v;
     }
